@@ -32,7 +32,7 @@ public class GConfigPluginTest {
 
     @Test
     public void processConfigsWritesTemplateTreeWithDefaults() throws IOException {
-        this.createProject("name=app\nport=80\n");
+        this.createProject();
         this.runTask("processConfigs");
         assertEquals("name=app\n", this.read("build/configs/app.conf"));
         assertEquals("port=80\n", this.read("build/configs/sub/port.conf"));
@@ -40,7 +40,7 @@ public class GConfigPluginTest {
 
     @Test
     public void environmentOverrideFileIsUsed() throws IOException {
-        this.createProject("name=app\nport=80\n");
+        this.createProject();
         this.write("configs.dev", "port=81\n");
         this.write("configs.qa", "port=82\n");
         this.getExtension().setEnvironment("qa");
@@ -55,7 +55,7 @@ public class GConfigPluginTest {
 
     @Test
     public void commandLinePropertyWinsOverConfigFiles() throws IOException {
-        this.createProject("name=app\nport=80\n");
+        this.createProject();
         this.write("configs.dev", "port=81\n");
         this.project.getExtensions().getExtraProperties().set("gc.env", "dev");
         this.project.getExtensions().getExtraProperties().set("gc.prop.port", "90");
@@ -65,7 +65,7 @@ public class GConfigPluginTest {
 
     @Test
     public void extensionPathsReplaceDefaults() throws IOException {
-        this.createProject("name=default\nport=80\n");
+        this.createProject();
         this.write("other/values", "name=other\nport=70\n");
         this.write("other/templates/name.conf", "%{name}:%{port}\n");
         final GConfigPluginExtension extension = this.getExtension();
@@ -79,16 +79,16 @@ public class GConfigPluginTest {
 
     @Test
     public void cleanConfigsRemovesOutputDirectory() throws IOException {
-        this.createProject("name=app\nport=80\n");
+        this.createProject();
         this.runTask("processConfigs");
         assertTrue(this.file("build/configs/sub/port.conf").exists());
         this.runTask("cleanConfigs");
         assertFalse(this.file("build/configs").exists());
     }
 
-    private void createProject(final String configs) throws IOException {
+    private void createProject() throws IOException {
         this.projectDir = this.temporaryFolder.getRoot();
-        this.write("configs", configs);
+        this.write("configs", "name=app\nport=80\n");
         this.write("templates/app.conf", "name=%{name}\n");
         this.write("templates/sub/port.conf", "port=%{port}\n");
         this.project = ProjectBuilder.builder().withProjectDir(this.projectDir).build();
