@@ -30,12 +30,22 @@ public class GConfigPluginTest {
 
     private Project project;
 
-    @Test
+    @Test(timeout = 60000)
     public void processConfigsWritesTemplateTreeWithDefaults() throws IOException {
         this.createProject();
+        this.write("configs", "name=app\nport=80\nself=a%{self}\n");
+        this.write("templates/self.conf", "%{self}\n");
         this.runTask("processConfigs");
         assertEquals("name=app\n", this.read("build/configs/app.conf"));
         assertEquals("port=80\n", this.read("build/configs/sub/port.conf"));
+        assertEquals("a%{self}\n", this.read("build/configs/self.conf"));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void processConfigsFailsWhenFileCannotBeWritten() throws IOException {
+        this.createProject();
+        this.file("build/configs/app.conf").mkdirs();
+        this.runTask("processConfigs");
     }
 
     @Test

@@ -103,11 +103,11 @@ public class GConfigProcessConfigsTask extends GConfigTaskBase {
             final File outputDirectory = this.resolveOutputDirectory(true);
             // 6. Generate files
             try {
-                // A failed generation is logged as an error instead of being rethrown, so the
-                // build carries on.
+                // A failed generation is logged as an error and rethrown, so the build fails.
                 GConfigPluginFileUtils.compileConfigTemplates(configTemplatesDirectory, configs, outputDirectory);
             } catch (final IOException exception) {
                 errorMessage(getLogger(), exception.getMessage());
+                throw new IllegalStateException(exception.getMessage(), exception);
             }
         } else {
             warningMessage(
@@ -233,9 +233,10 @@ public class GConfigProcessConfigsTask extends GConfigTaskBase {
                     originToEnvConfigs.put(key, overriddenValue != null ? overriddenValue : originValue);
                 }
             } catch (final IOException exception) {
-                // A read failure in one file is logged and the remaining files are still
-                // processed. Keys already taken from the failed file stay in the map.
+                // A read failure in one file is logged and rethrown, so no file is generated
+                // with its values missing.
                 errorMessage(getLogger(), exception.getMessage());
+                throw new IllegalStateException(exception.getMessage(), exception);
             }
         }
 

@@ -163,30 +163,30 @@ public class GConfigPluginFileUtils {
                     throw new IllegalStateException("File " + output.getPath() + " does not exist and cannot be created");
                 }
             }
-            final FileReader fileReader = new FileReader(input);
-            final BufferedReader bufferedReader = new BufferedReader(fileReader);
-            String line = bufferedReader.readLine();
             // FileWriter truncates the output, so an existing file is fully overwritten.
             // createNewFile above only covers the missing case.
-            final FileWriter fileWriter = new FileWriter(output);
-            final PrintWriter printWriter = new PrintWriter(fileWriter);
-            while (line != null) {
-                // Keys are applied in map iteration order, and each replacement is rescanned by
-                // later keys. A value that contains another key's token may or may not be
-                // expanded, depending on that order.
-                for (final String key : configs.keySet()) {
-                    final String token = getTokenByKey(key);
-                    while (line.contains(token)) {
-                        line = line.replace(token, configs.get(key));
+            try (final FileReader fileReader = new FileReader(input);
+                 final BufferedReader bufferedReader = new BufferedReader(fileReader);
+                 final FileWriter fileWriter = new FileWriter(output);
+                 final PrintWriter printWriter = new PrintWriter(fileWriter)) {
+                String line = bufferedReader.readLine();
+                while (line != null) {
+                    // Keys are applied in map iteration order, and each replacement is rescanned by
+                    // later keys. A value that contains another key's token may or may not be
+                    // expanded, depending on that order. A value that contains its own token keeps
+                    // it, as each key is replaced once.
+                    for (final String key : configs.keySet()) {
+                        final String token = getTokenByKey(key);
+                        if (line.contains(token)) {
+                            line = line.replace(token, configs.get(key));
+                        }
                     }
+                    // println appends the platform line separator. The last line always ends with one,
+                    // even if the template's last line did not.
+                    printWriter.println(line);
+                    line = bufferedReader.readLine();
                 }
-                // println appends the platform line separator. The last line always ends with one,
-                // even if the template's last line did not.
-                printWriter.println(line);
-                line = bufferedReader.readLine();
             }
-            bufferedReader.close();
-            printWriter.close();
         }
     }
 
