@@ -105,44 +105,44 @@ public class GConfigPluginFileUtils {
 
     /**
      * Compile files under directory templateDirectory into outputDirectory
-     * @param tempDirectory template directory
+     * @param templateDirectory template directory
      * @param configs configs
-     * @param outDirectory output directory
+     * @param outputDirectory output directory
      * @throws IOException e
      */
-    public static void compileConfigTemplates(final File tempDirectory, final Map<String, String> configs, final File outDirectory) throws IOException {
-        if (tempDirectory == null) {
+    public static void compileConfigTemplates(final File templateDirectory, final Map<String, String> configs, final File outputDirectory) throws IOException {
+        if (templateDirectory == null) {
             throw new IllegalStateException("Templates directory is null");
         }
-        if (!tempDirectory.exists()) {
-            throw new IllegalStateException("Directory " + tempDirectory.getPath() + " does not exist");
+        if (!templateDirectory.exists()) {
+            throw new IllegalStateException("Directory " + templateDirectory.getPath() + " does not exist");
         }
-        if (!tempDirectory.isDirectory()) {
-            throw new IllegalStateException("Directory " + tempDirectory.getPath() + " is not a directory");
+        if (!templateDirectory.isDirectory()) {
+            throw new IllegalStateException("Directory " + templateDirectory.getPath() + " is not a directory");
         }
         if (configs == null) {
             throw new IllegalStateException("Configs is null");
         }
-        if (outDirectory == null) {
+        if (outputDirectory == null) {
             throw new IllegalStateException("Output directory is null");
         }
-        if (!outDirectory.exists()) {
+        if (!outputDirectory.exists()) {
             // mkdirs also creates any missing parents of the output directory.
-            if (!outDirectory.mkdirs()) {
-                throw new IllegalStateException("Directory " + outDirectory.getPath() + " does not exist and cannot be created");
+            if (!outputDirectory.mkdirs()) {
+                throw new IllegalStateException("Directory " + outputDirectory.getPath() + " does not exist and cannot be created");
             }
         }
-        final File[] listFiles = tempDirectory.listFiles();
+        final File[] listFiles = templateDirectory.listFiles();
         if (listFiles == null) {
-            throw new IllegalStateException("Cannot get list of files under " + tempDirectory.getPath());
+            throw new IllegalStateException("Cannot get list of files under " + templateDirectory.getPath());
         }
         for (final File next : listFiles) {
             if (next.isDirectory()) {
                 // Recursion mirrors the template tree. Each nested output directory is created by
                 // the mkdirs check of the recursive call.
-                compileConfigTemplates(next, configs, new File(outDirectory, next.getName()));
+                compileConfigTemplates(next, configs, new File(outputDirectory, next.getName()));
             } else {
-                compileConfigTemplateFile(next, configs, new File(outDirectory, next.getName()));
+                compileConfigTemplateFile(next, configs, new File(outputDirectory, next.getName()));
             }
         }
     }
