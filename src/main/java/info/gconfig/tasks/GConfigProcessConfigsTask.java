@@ -45,8 +45,8 @@ public class GConfigProcessConfigsTask extends GConfigTaskBase {
         final String environment = this.resolveEnvironment(false);
         final Map<File, File> configFiles = this.resolveConfigFiles(environment, false);
         final Map<String, String> projectConfigs = this.resolveProjectConfigs(this.getProject().getProperties());
-        final Map<String, String> resolveConfigs = this.resolveConfigs(configFiles, projectConfigs, false);
-        return resolveConfigs
+        final Map<String, String> configs = this.resolveConfigs(configFiles, projectConfigs, false);
+        return configs
                 .entrySet()
                 .stream()
                 .map(entry -> entry.getKey() + ":" + entry.getValue())
@@ -265,8 +265,7 @@ public class GConfigProcessConfigsTask extends GConfigTaskBase {
                     .collect(
                             Collectors.joining("\n")
                     );
-            final String builder = "The following configs were found and will be applied:\n" + configsDescription;
-            infoMessage(getLogger(), builder);
+            infoMessage(getLogger(), "The following configs were found and will be applied:\n" + configsDescription);
         }
 
         return resultConfigs;
