@@ -18,9 +18,9 @@ public class GConfigPluginUtils {
 
     /**
      * Get output directory for compiled configs. Priority of output directory detection:
-     * 1. gconfig.outputDirectory
+     * 1. gconfig.outputDir
      * 2. projectBuildDirectory/configs
-     * @param extensionOutputDirectory extension gconfig.outputDirectory
+     * @param extensionOutputDirectory extension gconfig.outputDir
      * @param projectBuildDirectory project build directory
      * @return output directory
      */
@@ -37,9 +37,9 @@ public class GConfigPluginUtils {
 
     /**
      * Get environment. Priority of environment detection:
-     * 1. project property "gconfig.environment"
+     * 1. project property "gc.env"
      * 2. gconfig.environment
-     * @param propertyEnvironment project property "gconfig.environment"
+     * @param propertyEnvironment project property "gc.env"
      * @param extensionEnvironment extension gconfig.environment
      * @return environment
      */
@@ -80,9 +80,9 @@ public class GConfigPluginUtils {
 
     /**
      * Get configs templates. Priority:
-     * 1. gconfig.templates
+     * 1. gconfig.configTemplates
      * 2. projectDirectory/templates
-     * @param extensionConfigTemplatesDirectory extension gconfig.templates
+     * @param extensionConfigTemplatesDirectory extension gconfig.configTemplates
      * @param projectDirectory project directory
      * @return templates directory
      */
